@@ -94,6 +94,19 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
         
     }
     
+    @Override
+    protected void onResume() {
+    	super.onResume();
+    	// registers again after onPause; the listener that onCreate registered is not added twice
+    	sensorMgr.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+    }
+    
+    @Override
+    protected void onPause() {
+    	super.onPause();
+    	sensorMgr.unregisterListener(this);
+    }
+    
     private void  makeHelpDialog(){
     	mToast.cancel();
     	AlertDialog.Builder  builder = new AlertDialog.Builder(this);
@@ -136,18 +149,21 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 				String str = mInputHeightET.getText().toString();
 				SharedPreferences.Editor edit = mSharedPref.edit();
 				if (str != null && !str.equals("")) {
-					// Text that is not a number throws NumberFormatException here.
-					double temp = Double.valueOf(str);
-					mSelfHeight = setFormat(temp);
-					
-					// The same mSelfHeight value is saved under the key for the mode just chosen.
-					// Desktop mode is shown in cm and the long mode in m.
-					if (isDesktopMode) {
-						edit.putFloat(PHONEHEIGHT, mSelfHeight);
-					} else {
-						edit.putFloat(HUMANHEIGHT, mSelfHeight);
+					// Text that is not a number, such as a lone ".", is taken as an empty field.
+					try {
+						double temp = Double.valueOf(str);
+						mSelfHeight = setFormat(temp);
+						
+						// The same mSelfHeight value is saved under the key for the mode just chosen.
+						// Desktop mode is shown in cm and the long mode in m.
+						if (isDesktopMode) {
+							edit.putFloat(PHONEHEIGHT, mSelfHeight);
+						} else {
+							edit.putFloat(HUMANHEIGHT, mSelfHeight);
+						}
+						edit.commit();
+					} catch (NumberFormatException e) {
 					}
-					edit.commit();
 				}
 				// Saving always unlocks, so the next sensor event measures distance again with the
 				// new height.
@@ -215,12 +231,19 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 		} 
 		  
 		public void surfaceChanged(SurfaceHolder holder, int format,int width, int height) { 
+		// myCamera stays null when surfaceCreated could not open the camera
+		if (myCamera == null) {
+			return;
+		}
 		Camera.Parameters parameters=myCamera.getParameters(); 
 		myCamera.setParameters(parameters); 
 		myCamera.startPreview(); 
 		} 
 		  
 		public void surfaceDestroyed(SurfaceHolder holder) { 
+		if (myCamera == null) {
+			return;
+		}
 		// The callback is cleared and the preview stopped before release, and the field is nulled
 		// so the released camera is not used again.
 		myCamera.setPreviewCallback(null); 
@@ -272,7 +295,8 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 			double slantLength = (mSelfHeight - 0.1) / Math.cos(rad * Math.PI / 180);
 			double verticalLength = slantLength * Math.sin(rad * Math.PI / 180);
 			double temp = (mSelfHeight-0.1) * (slantLength - mDistance) / verticalLength;
-			float height = setFormat(temp);
+			// aimed straight down, verticalLength is 0 and temp is not finite, which BigDecimal rejects
+			float height = verticalLength == 0 ? (float) temp : setFormat(temp);
 			if (isDesktopMode) {
 				mToast.setText(getString(R.string.heightis)+height+getString(R.string.cm)+
 						"\n\n"+getString(R.string.currentMode)+

@@ -3,6 +3,7 @@ package com.ralnoLia.app.MOH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -50,6 +55,16 @@ public class CameraActivityTest {
     private final Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
     private final SharedPreferences prefs =
             context.getSharedPreferences("heightPrefer", Context.MODE_PRIVATE);
+    private ActivityController<CameraActivity> controller;
+
+    /** A camera that another app holds: opening it fails as on a device. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
 
     @Before
     public void addOrientationSensor() {
@@ -60,8 +75,9 @@ public class CameraActivityTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(CameraActivity.class.getName(), launch.getComponent().getClassName());
         // on a device the shown window gets the focus; Robolectric's setup leaves that to the test
-        return Robolectric.buildActivity(CameraActivity.class, launch).setup()
-                .windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(CameraActivity.class, launch).setup()
+                .windowFocusChanged(true);
+        return controller.get();
     }
 
     private String readingAt(float pitch) {
@@ -98,6 +114,11 @@ public class CameraActivityTest {
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue(shadowOf(sensors).hasListener(activity, orientation));
         assertEquals(1, ShadowToast.shownToastCount());
+
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(activity));
+        controller.resume();
+        assertTrue(shadowOf(sensors).hasListener(activity, orientation));
     }
 
     @Test
@@ -127,6 +148,19 @@ public class CameraActivityTest {
     }
 
     @Test
+    @Config(shadows = BusyCamera.class)
+    public void previewSurfaceWithoutACameraLeavesTheAppRunning() {
+        CameraActivity activity = start();
+        SurfaceView view = activity.findViewById(R.id.mySurfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+
+        activity.surfaceCreated(holder);
+        holder.emitSurfaceChanged(0, 480, 800);
+        activity.surfaceDestroyed(holder);
+        assertNull(ReflectionHelpers.getField(activity, "myCamera"));
+    }
+
+    @Test
     public void orientationEventShowsDistanceFromWholeDegreesOfPitch() {
         start();
         int shown = ShadowToast.shownToastCount();
@@ -152,6 +186,10 @@ public class CameraActivityTest {
         click(activity, R.id.lockbuttombtn);
         assertEquals("Lock", lock.getText().toString());
         assertTrue(readingAt(60).startsWith("Distance: 13.0 cm"));
+
+        // aimed straight down while locked: no height can be read, and the app goes on
+        click(activity, R.id.lockbuttombtn);
+        assertTrue(readingAt(0).startsWith("Height: -Infinity cm"));
     }
 
     @Test
@@ -204,6 +242,13 @@ public class CameraActivityTest {
         heightField(dialog).setText("");
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(readingAt(60).endsWith("Current mode: Long\nYour height: 6.5 m"));
+
+        // a lone decimal point is no number: it is taken as an empty field
+        dialog = click(activity, R.id.settingbtn);
+        dialog.findViewById(R.id.rdoDesktop).performClick();
+        heightField(dialog).setText(".");
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(readingAt(60).endsWith("Current mode: Desktop\nPhone height: 6.5 cm"));
         assertTrue(prefs.getAll().isEmpty());
     }
 
