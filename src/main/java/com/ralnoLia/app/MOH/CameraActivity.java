@@ -76,9 +76,6 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
         mySurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        // Every orientation event rewrites and reshows the single toast, so this fastest rate
-        // drives the on-screen reading.
-        sensorMgr.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
         
         mLockButtomBtn = (Button) findViewById(R.id.lockbuttombtn);
         mLockButtomBtn.setOnClickListener(this);
@@ -97,7 +94,8 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
     @Override
     protected void onResume() {
     	super.onResume();
-    	// registers again after onPause; the listener that onCreate registered is not added twice
+    	// Every orientation event rewrites and reshows the single toast, so this fastest rate
+    	// drives the on-screen reading. onPause unregisters the listener.
     	sensorMgr.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST);
     }
     
