@@ -37,7 +37,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 	private SurfaceHolder mySurfaceHolder;
 	private Camera myCamera;
 	private SensorManager sensorMgr;
-	private float y = 0;
+	private float pitch = 0;
 	private float mDistance;
 	private float mSelfHeight;
 	private boolean isDistanceMode = true;
@@ -266,16 +266,16 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 	
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		// With TYPE_ORIENTATION, values[1] is the pitch in degrees. rad holds whole degrees,
+		// With TYPE_ORIENTATION, values[1] is the pitch in degrees. degrees holds whole degrees,
 		// truncated toward zero, and is converted to radians only inside cos and sin.
-		y = event.values[1];
-		int rad = (int) Math.abs(y);
+		pitch = event.values[1];
+		int degrees = (int) Math.abs(pitch);
 		if (isDistanceMode) {
 			// distance to the point aimed at, from the phone height and the pitch angle
-			double temp = mSelfHeight / Math.cos(rad * Math.PI / 180);
+			double distance = mSelfHeight / Math.cos(degrees * Math.PI / 180);
 			// mDistance is only updated while distance mode is on, so the height branch keeps the
 			// last distance read before the lock button was pressed.
-			mDistance = setFormat(temp);
+			mDistance = setFormat(distance);
 			if (isDesktopMode) {
 				mToast.setText(getString(R.string.distanceis)+mDistance+getString(R.string.cm)+
 						"\n\n"+getString(R.string.currentMode)+
@@ -290,11 +290,11 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 			
 		} else {
 			// object height from the locked distance and the current pitch angle
-			double slantLength = (mSelfHeight - 0.1) / Math.cos(rad * Math.PI / 180);
-			double verticalLength = slantLength * Math.sin(rad * Math.PI / 180);
-			double temp = (mSelfHeight-0.1) * (slantLength - mDistance) / verticalLength;
-			// aimed straight down, verticalLength is 0 and temp is not finite, which BigDecimal rejects
-			float height = verticalLength == 0 ? (float) temp : setFormat(temp);
+			double slantLength = (mSelfHeight - 0.1) / Math.cos(degrees * Math.PI / 180);
+			double verticalLength = slantLength * Math.sin(degrees * Math.PI / 180);
+			double objectHeight = (mSelfHeight-0.1) * (slantLength - mDistance) / verticalLength;
+			// aimed straight down, verticalLength is 0 and objectHeight is not finite, which BigDecimal rejects
+			float height = verticalLength == 0 ? (float) objectHeight : setFormat(objectHeight);
 			if (isDesktopMode) {
 				mToast.setText(getString(R.string.heightis)+height+getString(R.string.cm)+
 						"\n\n"+getString(R.string.currentMode)+
