@@ -150,7 +150,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 					// Text that is not a number, such as a lone ".", is taken as an empty field.
 					try {
 						double temp = Double.valueOf(str);
-						mSelfHeight = setFormat(temp);
+						mSelfHeight = roundToTwoDecimals(temp);
 						
 						// The same mSelfHeight value is saved under the key for the mode just chosen.
 						// Desktop mode is shown in cm and the long mode in m.
@@ -258,10 +258,10 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 	 * Rounds half-up to two decimals, e.g. 12.345678 gives 12.35. The BigDecimal is built from the
 	 * exact binary value of the double, and NaN or an infinite input throws NumberFormatException.
 	 */
-	private float setFormat(double str ){
-    	BigDecimal floatnum =new BigDecimal(str);
-    	floatnum = floatnum.setScale(2, BigDecimal.ROUND_HALF_UP);
-		return (float) floatnum.doubleValue();
+	private float roundToTwoDecimals(double value ){
+    	BigDecimal rounded =new BigDecimal(value);
+    	rounded = rounded.setScale(2, BigDecimal.ROUND_HALF_UP);
+		return (float) rounded.doubleValue();
     }
 	
 	@Override
@@ -275,7 +275,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 			double distance = mSelfHeight / Math.cos(degrees * Math.PI / 180);
 			// mDistance is only updated while distance mode is on, so the height branch keeps the
 			// last distance read before the lock button was pressed.
-			mDistance = setFormat(distance);
+			mDistance = roundToTwoDecimals(distance);
 			if (isDesktopMode) {
 				mToast.setText(getString(R.string.distanceis)+mDistance+getString(R.string.cm)+
 						"\n\n"+getString(R.string.currentMode)+
@@ -294,7 +294,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 			double verticalLength = slantLength * Math.sin(degrees * Math.PI / 180);
 			double objectHeight = (mSelfHeight-0.1) * (slantLength - mDistance) / verticalLength;
 			// aimed straight down, verticalLength is 0 and objectHeight is not finite, which BigDecimal rejects
-			float height = verticalLength == 0 ? (float) objectHeight : setFormat(objectHeight);
+			float height = verticalLength == 0 ? (float) objectHeight : roundToTwoDecimals(objectHeight);
 			if (isDesktopMode) {
 				mToast.setText(getString(R.string.heightis)+height+getString(R.string.cm)+
 						"\n\n"+getString(R.string.currentMode)+
