@@ -52,7 +52,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 	private RadioButton mRdoBtn_Desktop;
 	private RadioButton mRdoBtn_Long;
 	private boolean isDesktopMode = true;
-	private boolean tempMode;
+	private boolean chosenDesktopMode;
 	private SharedPreferences mSharedPref;
 	
     @Override 
@@ -123,7 +123,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
     	mRadioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
     	mInputTv = (TextView) view.findViewById(R.id.inputTv);
     	// The listener is set before setChecked below so that the check fires onCheckedChanged and
-    	// copies the current mode into tempMode.
+    	// copies the current mode into chosenDesktopMode.
     	mRadioGroup.setOnCheckedChangeListener(this);
     	if (isDesktopMode) {
     		mInputHeightET.setText(""+mSharedPref.getFloat(PHONEHEIGHT, 6.5f));
@@ -141,16 +141,16 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// tempMode is only set from the radio group, so the chosen mode takes effect only
+				// chosenDesktopMode is only set from the radio group, so the chosen mode takes effect only
 				// when the dialog is confirmed.
-				isDesktopMode = tempMode;
-				String str = mInputHeightET.getText().toString();
+				isDesktopMode = chosenDesktopMode;
+				String input = mInputHeightET.getText().toString();
 				SharedPreferences.Editor edit = mSharedPref.edit();
-				if (str != null && !str.equals("")) {
+				if (input != null && !input.equals("")) {
 					// Text that is not a number, such as a lone ".", is taken as an empty field.
 					try {
-						double temp = Double.valueOf(str);
-						mSelfHeight = roundToTwoDecimals(temp);
+						double inputHeight = Double.valueOf(input);
+						mSelfHeight = roundToTwoDecimals(inputHeight);
 						
 						// The same mSelfHeight value is saved under the key for the mode just chosen.
 						// Desktop mode is shown in cm and the long mode in m.
@@ -320,12 +320,12 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (checkedId == mRdoBtn_Desktop.getId()) {
-            tempMode = true;
+            chosenDesktopMode = true;
 			mInputHeightET.setText(mSharedPref.getFloat(PHONEHEIGHT, 6.5f)+"");
 			mInputTv.setText(R.string.input_phone_height);
 		} else if (checkedId == mRdoBtn_Long.getId()) {
 			mInputHeightET.setText(mSharedPref.getFloat(HUMANHEIGHT, 1.7f)+"");
-			tempMode = false;
+			chosenDesktopMode = false;
 			mInputTv.setText(R.string.input_human_height);
 		}
 		mInputHeightET.setSelection(mInputHeightET.getText().toString().length());
