@@ -42,7 +42,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 	private float mSelfHeight;
 	private boolean isDistanceMode = true;
 	private Sensor sensor;
-	private Button mLockButtomBtn;
+	private Button mLockBtn;
 	private Button mHelpBtn;
 	private Button mSettingBtn;
 	private EditText mInputHeightET;
@@ -77,8 +77,8 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
         sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         
-        mLockButtomBtn = (Button) findViewById(R.id.lockbuttombtn);
-        mLockButtomBtn.setOnClickListener(this);
+        mLockBtn = (Button) findViewById(R.id.lockbuttombtn);
+        mLockBtn.setOnClickListener(this);
         mSettingBtn = (Button) findViewById(R.id.settingbtn);
         mSettingBtn.setOnClickListener(this);
         mHelpBtn = (Button) findViewById(R.id.helpbtn);
@@ -166,7 +166,7 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 				// Saving always unlocks, so the next sensor event measures distance again with the
 				// new height.
 				isDistanceMode = true;
-				mLockButtomBtn.setText(R.string.lockbuttom);
+				mLockBtn.setText(R.string.lockbuttom);
 			}
 		});
     	builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -186,10 +186,10 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 		case R.id.lockbuttombtn:
 			if (isDistanceMode) {
 				isDistanceMode = false;
-				mLockButtomBtn.setText(R.string.unlockbuttom);
+				mLockBtn.setText(R.string.unlockbuttom);
 			} else {
 				isDistanceMode = true;
-				mLockButtomBtn.setText(R.string.lockbuttom);
+				mLockBtn.setText(R.string.lockbuttom);
 			}
 			break;
 		case R.id.helpbtn:
