@@ -200,16 +200,16 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 	}
     
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		boolean recode =true;
+		boolean result =true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) { 
-			recode = false;
+			result = false;
 			// Back finishes the activity and then kills the whole process, and returns false.
 			finish();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}else {
-			recode = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return recode; 
+		return result; 
 		} 
 	
 	@Override 
