@@ -70,18 +70,18 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
         // isDesktopMode starts true, so the saved phone height is the one loaded here.
         mSelfHeight = mSharedPref.getFloat(PHONEHEIGHT, 6.5f);
         
-        mySurfaceView = (SurfaceView) findViewById(R.id.mySurfaceView);
+        mySurfaceView = findViewById(R.id.mySurfaceView);
         mySurfaceHolder = mySurfaceView.getHolder();
         mySurfaceHolder.addCallback(this);
         mySurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         
-        mLockBtn = (Button) findViewById(R.id.lockbuttombtn);
+        mLockBtn = findViewById(R.id.lockbuttombtn);
         mLockBtn.setOnClickListener(this);
-        mSettingBtn = (Button) findViewById(R.id.settingbtn);
+        mSettingBtn = findViewById(R.id.settingbtn);
         mSettingBtn.setOnClickListener(this);
-        mHelpBtn = (Button) findViewById(R.id.helpbtn);
+        mHelpBtn = findViewById(R.id.helpbtn);
         mHelpBtn.setOnClickListener(this);
         
         // One toast is created here and reused, and its text is replaced on each sensor event. It
@@ -117,11 +117,11 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
     	View view = LayoutInflater.from(this).inflate(R.layout.inputheight,null);
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setTitle(R.string.setting);
-    	mInputHeightET = (EditText)view.findViewById(R.id.heightEdit);
-    	mRdoBtn_Desktop = (RadioButton)view.findViewById(R.id.rdoDesktop);
-    	mRdoBtn_Long = (RadioButton)view.findViewById(R.id.rdoLong);
-    	mRadioGroup = (RadioGroup)view.findViewById(R.id.radioGroup);
-    	mInputTv = (TextView) view.findViewById(R.id.inputTv);
+    	mInputHeightET = view.findViewById(R.id.heightEdit);
+    	mRdoBtn_Desktop = view.findViewById(R.id.rdoDesktop);
+    	mRdoBtn_Long = view.findViewById(R.id.rdoLong);
+    	mRadioGroup = view.findViewById(R.id.radioGroup);
+    	mInputTv = view.findViewById(R.id.inputTv);
     	// The listener is set before setChecked below so that the check fires onCheckedChanged and
     	// copies the current mode into chosenDesktopMode.
     	mRadioGroup.setOnCheckedChangeListener(this);
