@@ -293,8 +293,8 @@ SurfaceHolder.Callback,SensorEventListener ,View.OnClickListener,RadioGroup.OnCh
 			double slantLength = (mSelfHeight - 0.1) / Math.cos(degrees * Math.PI / 180);
 			double verticalLength = slantLength * Math.sin(degrees * Math.PI / 180);
 			double objectHeight = (mSelfHeight-0.1) * (slantLength - mDistance) / verticalLength;
-			// aimed straight down, verticalLength is 0 and objectHeight is not finite, which BigDecimal rejects
-			float height = verticalLength == 0 ? (float) objectHeight : roundToTwoDecimals(objectHeight);
+			// BigDecimal rejects a value that is not finite, as when aimed straight down (verticalLength 0)
+			float height = Double.isFinite(objectHeight) ? roundToTwoDecimals(objectHeight) : (float) objectHeight;
 			if (isDesktopMode) {
 				mToast.setText(getString(R.string.heightis)+height+getString(R.string.cm)+
 						"\n\n"+getString(R.string.currentMode)+
